@@ -16,7 +16,7 @@ public class AudioClip {
     	mediaPlayer.setVolume(1000, 1000);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-				playing = false;
+				playing = loop;
 				if(loop)
 					mp.start();
 			}

@@ -436,11 +436,11 @@ public class Player extends Activity implements SensorEventListener  {
 	                      audiodata[i] = dis.readShort();
 	                      i++;
 	                  }
-	                  audioTrack.write(audiodata,0,audiodata.length);
+	                  audioTrack.write(audiodata,0,i);
 	                  currentTime =System.currentTimeMillis();
 	              }
 	              talkingActive = false;
-	              reset = true;
+	              talkingDone = true;
 	              try{  audioTrack.stop();audioTrack.release(); }catch(Throwable t){};  // stop audioTrack
 	              dis.close();
 	          } catch (Throwable t) {
