@@ -43,6 +43,7 @@ public class AudioClip {
 			 playing = false;
 	         mediaPlayer.pause();
 		}
+		mediaPlayer.seekTo(0);
       } catch (Exception e) {
             Log.v(TAG, "Audio Stop failed", e);
         }

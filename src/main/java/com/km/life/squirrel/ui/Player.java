@@ -81,7 +81,7 @@ public class Player extends Activity implements SensorEventListener  {
 	Timer soundPoler;
 	Button playButton;
 	Button recordButton;
-	boolean recording= false;
+	volatile boolean recording= false;
 	private PowerManager.WakeLock mWakeLock;
 	boolean reset = false;
 	private long lastActive = System.currentTimeMillis();
@@ -277,6 +277,11 @@ public class Player extends Activity implements SensorEventListener  {
 		    	   danceBMP[i] = null;
 		       }}catch(Throwable t1){}
 	 }
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		recording = false;
+	}
 	 public void onRecord(View v ) {
   		boredActive = false;
 		 Button b = (Button)v;
@@ -444,7 +449,9 @@ public class Player extends Activity implements SensorEventListener  {
 	              try{  audioTrack.stop();audioTrack.release(); }catch(Throwable t){};  // stop audioTrack
 	              dis.close();
 	          } catch (Throwable t) {
-	            Log.e(TAG, "Playback Failed");
+	            talkingActive = false;
+	            talkingDone = true;
+	            Log.e(TAG, "Playback Failed", t);
 	          }
 	       return null;
 	      }

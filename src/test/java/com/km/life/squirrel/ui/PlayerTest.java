@@ -92,7 +92,7 @@ public class PlayerTest {
 
 	@After
 	public void leave() {
-		controller.pause().stop();
+		if (!player.isDestroyed()) controller.pause().stop();
 		Player.talkingActive = false;
 		Player.danceActive = false;
 	}
@@ -119,8 +119,8 @@ public class PlayerTest {
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0}).build());
 	}
 
-	/* Records the samples 0, 1, 2 ... from the microphone. */
-	void record(final int samples) throws InterruptedException {
+	/* The microphone hears the samples 0, 1, 2 ...; the count heard so far. */
+	int[] speak(final int samples) {
 		final int[] next = {0};
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -130,6 +130,11 @@ public class PlayerTest {
 				return n;
 			}
 		});
+		return next;
+	}
+
+	void record(final int samples) throws InterruptedException {
+		final int[] next = speak(samples);
 		player.recordButton.performClick();
 		assertEquals("Stop", player.recordButton.getText().toString());
 		assertFalse(player.playButton.isEnabled());
@@ -155,12 +160,17 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void backOpensAppsScreenAndFinishes() {
+	public void backOpensAppsScreenAndFinishes() throws Exception {
+		final int[] heard = speak(100);
+		player.recordButton.performClick();
+		waitFor(() -> heard[0] == 100);
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent next = shadowOf(player).getNextStartedActivity();
 		assertEquals(AppsScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(player.isFinishing());
 		assertNotNull(Robolectric.buildActivity(AppsScreen.class, next).setup().get().findViewById(R.id.home));
+		controller.pause().stop().destroy();
+		waitFor(() -> player.recordingFile.length() == 200); // the recording ends once the screen is gone
 	}
 
 	@Test
