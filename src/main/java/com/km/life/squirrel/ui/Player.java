@@ -176,7 +176,7 @@ public class Player extends Activity implements SensorEventListener  {
 		     }
 		 };
 		 try{
-			 dance =(AudioClip) this.getAudioClip(R.raw.dance);
+			 dance = this.getAudioClip(R.raw.dance);
 			}catch(Throwable t){
 				Log.i(TAG, "Error Creating Sounds", t);
 			}   
